@@ -71,7 +71,7 @@ public class PinMap {
     pins.put(Integer.valueOf(deviceIndex), pin);
   }
 
-  public final void removePin(int deviceIndex) {
+  public final void clearPin(int deviceIndex) {
     pins.remove(Integer.valueOf(deviceIndex));
   }
 

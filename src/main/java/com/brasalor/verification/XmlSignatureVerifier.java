@@ -102,7 +102,7 @@ public class XmlSignatureVerifier extends VerifierBase
 
 			if (timestamp != null) {
 				for (CertificateInfo t : (List<CertificateInfo>) getCertificates()) {
-					t.setData(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(timestamp));
+					t.setData(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp));
 				}
 			}
 			

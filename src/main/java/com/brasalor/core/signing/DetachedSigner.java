@@ -68,6 +68,7 @@ public abstract class DetachedSigner extends SignerBase {
 
       final String providerName = "sCrypto" + Integer.toString(++providerCounter);
 
+      installProvider(signerDetails, providerName);
       PKCS11KeyStoreKeyingDataProvider keyingProvider =
           new PKCS11KeyStoreKeyingDataProvider(signerDetails.getLibraryPath(), providerName, signerDetails
               .getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(userPin),

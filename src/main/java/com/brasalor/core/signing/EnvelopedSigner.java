@@ -70,6 +70,7 @@ public abstract class EnvelopedSigner extends SignerBase {
 
       final String providerName = "sCrypto" + Integer.toString(++providerCounter);
 
+      installProvider(signerDetails, providerName);
       PKCS11KeyStoreKeyingDataProvider keyingProvider =
           new PKCS11KeyStoreKeyingDataProvider(signerDetails.getLibraryPath(), providerName,
               signerDetails.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(userPinOnCard),

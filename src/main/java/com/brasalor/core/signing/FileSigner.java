@@ -2,7 +2,7 @@ package com.brasalor.core.signing;
 
 import com.brasalor.core.PinPasswordProvider;
 import com.brasalor.core.SignerDriver;
-import com.brasalor.core.StreamUtils;
+import com.brasalor.core.Signer;
 import com.brasalor.core.ValidCertificateSelector;
 import com.brasalor.core.driver.PostException;
 
@@ -62,6 +62,7 @@ public abstract class FileSigner extends SignerBase
 			String providerName = "sCrypto" + Integer.toString(++providerCounter);
 			int socketNumber = driver.getSocketNumber();
 
+			installProvider(driver, providerName);
 			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(libPath, providerName, socketNumber, new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
 			
 			XadesSigner signer = createProfile( keyingProvider).newSigner();
@@ -84,7 +85,7 @@ public abstract class FileSigner extends SignerBase
 			transformer.setParameter(OutputKeys.ENCODING, "UTF-8");
 			transformer.transform(new DOMSource(doc), new StreamResult(output));
 
-			String content = StreamUtils.readUtf8(output);
+			String content = Signer.readUtf8(output);
 			
 			logger.debug("Sending signed content");
 			System.out.println(content);

@@ -31,9 +31,10 @@ import xades4j.providers.KeyingDataProvider;
 import xades4j.providers.SigningCertChainException;
 import xades4j.providers.impl.AuthenticatedTimeStampTokenProvider;
 import xades4j.providers.impl.DefaultMessageDigestProvider;
-import xades4j.providers.impl.DefaultTimeStampTokenProvider;
+import xades4j.providers.impl.HttpTimeStampTokenProvider;
 import xades4j.providers.impl.PKCS11KeyStoreKeyingDataProvider;
 import xades4j.providers.impl.TSAHttpAuthenticationData;
+import xades4j.providers.impl.TSAHttpData;
 import xades4j.verification.UnexpectedJCAException;
 
 /** 
@@ -49,6 +50,17 @@ public abstract class SignerBase
 
 	public abstract boolean sign2(SignerDriver driver, InputStream fileStream, String pass) throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException, XMLSecurityException, SAXException, XAdES4jException;
 	
+	/**
+	 * Installs the SunPKCS11 provider of the driver under the given name, where xades4j looks for it first.
+	 */
+	protected static void installProvider( SignerDriver driver, String providerName)
+	{
+		String config = "--name = " + providerName + "\nlibrary = " + driver.getLibraryPath();
+		if (driver.getSocketNumber() != null)
+			config += "\nslot = " + driver.getSocketNumber();
+		Security.addProvider(Security.getProvider("SunPKCS11").configure(config));
+	}
+
 	/**
 	 * Removing of the provider from Security.
 	 */
@@ -91,7 +103,9 @@ public abstract class SignerBase
 		String chain = "";
 		
 		try {
-			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(driver.getLibraryPath(), "sCrypto" + Integer.toString(++providerCounter), driver.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
+			String providerName = "sCrypto" + Integer.toString(++providerCounter);
+			installProvider(driver, providerName);
+			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(driver.getLibraryPath(), providerName, driver.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
 
 			List certChain = keyingProvider.getSigningCertificateChain();
 			logger.debug(new StringBuilder("Number of certs:").append(certChain.size()).toString());
@@ -122,7 +136,7 @@ public abstract class SignerBase
 			TSAHttpAuthenticationData htpaData = new TSAHttpAuthenticationData(AppletParams.getTsaUrl(), AppletParams.getTsaLogin(), AppletParams.getTsaPassword());
 			xadesProfile.withTimeStampTokenProvider(new AuthenticatedTimeStampTokenProvider(new DefaultMessageDigestProvider(), htpaData));
 		} else {
-			xadesProfile.withTimeStampTokenProvider(new DefaultTimeStampTokenProvider(new DefaultMessageDigestProvider(), AppletParams.getTsaUrl()));
+			xadesProfile.withTimeStampTokenProvider(new HttpTimeStampTokenProvider(new DefaultMessageDigestProvider(), new TSAHttpData(AppletParams.getTsaUrl())));
 		}
 	
 		return xadesProfile;
