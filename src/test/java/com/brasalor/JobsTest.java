@@ -1,0 +1,120 @@
+package com.brasalor;
+
+import static com.brasalor.AppletHost.PIN;
+import static com.brasalor.AppletHost.READER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brasalor.core.CertificateInfo;
+import com.brasalor.core.PinMap;
+import com.brasalor.signing.SendToUrlTask;
+import com.brasalor.signing.SignRedirectTask;
+import com.brasalor.signing.SignTimestampTask;
+import com.brasalor.verification.XmlSignatureVerifier;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Each job of the applet, on the card of stubs/card.sh and the web application of stubs/WebServer.java.
+ */
+public class JobsTest {
+
+  private static final String PERSON = "CN=Jan Testowy, O=Brasalor, C=PL";
+
+  /** The document signed enveloped on the card. */
+  private static File signed;
+
+
+  @BeforeClass
+  public static void signDocument() throws Exception {
+    signed = sign("DEFAULT", "document.xml");
+  }
+
+  /**
+   * Signs the document of the web application at the given path, as the sign button does, and checks that the
+   * server got a document that verifies.
+   */
+  private static File sign(String signerType, String document) throws Exception {
+    AppletHost.start("signerType", signerType, "documentUrl", AppletHost.server() + document);
+    final SignTimestampTask task = new SignTimestampTask(PIN, READER, false);
+    task.run();
+    assertNull(task.getErrorMessage());
+    assertTrue(task.isFinished());
+    return AppletHost.lastReceived();
+  }
+
+  private static List<CertificateInfo> verify(File file) {
+    final XmlSignatureVerifier verifier = new XmlSignatureVerifier();
+    assertTrue(verifier.verify(file));
+    return verifier.getCertificates();
+  }
+
+  @Test
+  public void signsEnvelopedDetachedAndTimestamped() throws Exception {
+    verify(signed);
+    verify(sign("MULTISIGNATURE", "document.xml"));
+    final CertificateInfo timestamped = verify(sign("DEFAULT_T", "document.xml")).get(0);
+    assertTrue(timestamped.isForSigning());
+    assertNotNull(timestamped.getData());
+  }
+
+  @Test
+  public void countersignsSignedDocument() throws Exception {
+    final List<CertificateInfo> certificates = verify(sign("COUNTERSIGNATURE", "received/" + signed.getName()));
+    assertEquals(2, certificates.size());
+    assertFalse(certificates.get(0).isActive());
+    assertTrue(certificates.get(1).isActive());
+  }
+
+  @Test
+  public void signsFile() throws Exception {
+    final File signature = AppletHost.folder().resolve("umowa.xml").toFile();
+    Files.copy(sign("BINARY", "umowa.txt").toPath(), signature.toPath());
+    verify(signature);
+  }
+
+  @Test
+  public void verifiesCardSignatureAndRejectsAlteredCopy() throws Exception {
+    final CertificateInfo certificate = verify(signed).get(0);
+    assertEquals(PERSON, certificate.getCertificate().getSubjectX500Principal().getName().replace(",", ", "));
+    assertTrue(certificate.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    assertTrue(certificate.isQualified());
+
+    final File altered = AppletHost.folder().resolve("altered.xml").toFile();
+    Files.write(altered.toPath(), new String(Files.readAllBytes(signed.toPath()), StandardCharsets.UTF_8)
+        .replace("Jan Testowy</wnioskodawca>", "Jan Inny</wnioskodawca>").getBytes(StandardCharsets.UTF_8));
+    assertFalse(new XmlSignatureVerifier().verify(altered));
+  }
+
+  @Test
+  public void logsInWithCertificateChain() throws Exception {
+    AppletHost.start("loginUrl", AppletHost.server() + "login");
+    AppletHost.SHOWN.clear();
+    final SignRedirectTask task = new SignRedirectTask(PIN, READER);
+    task.run();
+    assertNull(task.getErrorMessage());
+    final String chain = Base64.getEncoder().encodeToString(PERSON.getBytes(StandardCharsets.UTF_8));
+    assertEquals(new URL("javascript:redirect(\"" + chain + "\",\"2\")"), AppletHost.SHOWN.get(0));
+  }
+
+  @Test
+  public void remembersPin() throws Exception {
+    AppletHost.start();
+    new SendToUrlTask(READER, PIN).run();
+    final String posted = new String(Files.readAllBytes(AppletHost.lastReceived().toPath()), StandardCharsets.UTF_8);
+    assertTrue(posted.startsWith(READER + ":"));
+    assertEquals(PIN, new PinMap(posted).getPin(READER));
+  }
+
+}
