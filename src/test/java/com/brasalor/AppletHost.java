@@ -53,7 +53,8 @@ public final class AppletHost {
         port = socket.getLocalPort();
       }
       final Process process = new ProcessBuilder("java", "-cp", "target/lib/*", "stubs/WebServer.java",
-          Integer.toString(port), folder.toString()).inheritIO().start();
+          Integer.toString(port), folder.toString()).redirectErrorStream(true)
+          .redirectOutput(new File("target/webserver.log")).start();
       Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
       for (long end = System.currentTimeMillis() + 60000; !answers(port); Thread.sleep(200)) {
         if (System.currentTimeMillis() > end) {
