@@ -18,6 +18,7 @@ import com.brasalor.core.signing.SignerType;
 import com.brasalor.signing.SignTimestampTask;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
@@ -54,7 +55,7 @@ public class RulesTest {
   private static X509Certificate certificate(String name, int from, int to) throws Exception {
     final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(1024);
-    final java.security.KeyPair keys = generator.generateKeyPair();
+    final KeyPair keys = generator.generateKeyPair();
     final long now = System.currentTimeMillis();
     return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(name),
         BigInteger.ONE, new Date(now + from * DAY), new Date(now + to * DAY), new X500Name(name), keys.getPublic())
