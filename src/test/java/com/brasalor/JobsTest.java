@@ -19,9 +19,12 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 
+import org.apache.xml.security.utils.Constants;
+import org.apache.xml.security.utils.ElementProxy;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -79,8 +82,10 @@ public class JobsTest {
 
   @Test
   public void signsFile() throws Exception {
-    final File signature = AppletHost.folder().resolve("umowa.xml").toFile();
-    Files.copy(sign("BINARY", "umowa.txt").toPath(), signature.toPath());
+    final Path folder = Files.createDirectories(AppletHost.folder().resolve("nowy folder"));
+    Files.copy(AppletHost.folder().resolve("umowa.txt"), folder.resolve("umowa nowa.txt"));
+    final File signature = folder.resolve("umowa.xml").toFile();
+    Files.copy(sign("BINARY", "nowy%20folder/umowa%20nowa.txt").toPath(), signature.toPath());
     verify(signature);
   }
 
@@ -93,8 +98,19 @@ public class JobsTest {
 
     final File altered = AppletHost.folder().resolve("altered.xml").toFile();
     Files.write(altered.toPath(), new String(Files.readAllBytes(signed.toPath()), StandardCharsets.UTF_8)
-        .replace("Jan Testowy</wnioskodawca>", "Jan Inny</wnioskodawca>").getBytes(StandardCharsets.UTF_8));
+        .replaceFirst("Jan Testowy</wnioskodawca>", "Jan Inny</wnioskodawca>").getBytes(StandardCharsets.UTF_8));
     assertFalse(new XmlSignatureVerifier().verify(altered));
+    // an XML file with no signature, named without its folder
+    assertFalse(new XmlSignatureVerifier().verify(new File("pom.xml")));
+
+    ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "dsig");
+    final File prefixed;
+    try {
+      prefixed = sign("DEFAULT", "document.xml");
+    } finally {
+      ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "ds");
+    }
+    assertFalse(verify(prefixed).get(0).getName().isEmpty());
   }
 
   @Test

@@ -17,6 +17,7 @@ import com.brasalor.core.signing.TimestampedEnvelopedSigner;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,7 +104,7 @@ public class Signer {
    * Saves the fetched file in a new temporary folder under the name it has in the URL.
    */
   private static File saveFile(String documentUrl, byte[] content) throws IOException {
-    final String path = new URL(documentUrl).getPath();
+    final String path = URI.create(documentUrl).getPath();
     final File file = new File(Files.createTempDirectory("podpis").toFile(), path.substring(path.lastIndexOf('/') + 1));
     Files.write(file.toPath(), content);
     return file;

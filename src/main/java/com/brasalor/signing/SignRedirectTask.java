@@ -50,19 +50,19 @@ public class SignRedirectTask extends AbstractSignTask {
                     if (base64Asn1Document == null) {
                         log.debug("Found error in response");
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. Nie udało się wysłać dokumentu. ");
-                    }
+                    } else {
+                        // redirect klienta
+                        try {
+                            AppletContext context = BaseApplet.getInstance().getAppletContext();
 
-                    // redirect klienta
-                    try {
-                        AppletContext context = BaseApplet.getInstance().getAppletContext();
+                            StringBuilder url = new StringBuilder();
+                            url.append("javascript:redirect(\"").append(base64Asn1Document).append("\",\"").append(this.readerSlot).append("\")");
 
-                        StringBuilder url = new StringBuilder();
-                        url.append("javascript:redirect(\"").append(base64Asn1Document).append("\",\"").append(this.readerSlot).append("\")");
-
-                        log.debug("Redirecting to: " + url);
-                        context.showDocument(new URL(url.toString()));
-                    } catch (MalformedURLException ex) {
-                        log.error("Cannot redirect", ex);
+                            log.debug("Redirecting to: " + url);
+                            context.showDocument(new URL(url.toString()));
+                        } catch (MalformedURLException ex) {
+                            log.error("Cannot redirect", ex);
+                        }
                     }
                 }
             } catch (RuntimeException ex) {

@@ -18,6 +18,7 @@ final class CertSelectionListener implements ListSelectionListener {
     public final void valueChanged(ListSelectionEvent e) {
         
         int i = dialog.certList.getSelectedIndex();
+        if (i < 0) return;
         X509Certificate cert = dialog.results[i].getCertificate();
         dialog.subjectText.setText(cert.getSubjectDN().getName());
         dialog.issuerText.setText(cert.getIssuerDN().getName());

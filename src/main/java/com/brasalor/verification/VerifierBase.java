@@ -27,7 +27,7 @@ abstract public class VerifierBase
 	protected final boolean hasCounterSignatureAncestor( Node node)
 	{
 		while (node != null) {
-			if (node.getNodeName().equals("xades:CounterSignature"))
+			if ("CounterSignature".equals(node.getLocalName()))
 				return true;
 			
 			node = node.getParentNode();
@@ -62,19 +62,19 @@ abstract public class VerifierBase
 			logger.debug(node.getNodeName());
 
 			// ds:Object			
-			current = findChildrenByName(current, "ds:Object");
+			current = findChildrenByName(current, "Object");
 
 			// xades:QualifyingProperties
-			current = findChildrenByName(current, "xades:QualifyingProperties");
+			current = findChildrenByName(current, "QualifyingProperties");
 
 			// xades:SignedProperties
-			current = findChildrenByName(current, "xades:SignedProperties");
+			current = findChildrenByName(current, "SignedProperties");
 			
 			// xades:SignedSignatureProperties
-			current = findChildrenByName(current, "xades:SignedSignatureProperties");
+			current = findChildrenByName(current, "SignedSignatureProperties");
 			
 			// xades:SigningTime =  2019-02-05T12:44:22+01:00
-			current = findChildrenByName(current, "xades:SigningTime");
+			current = findChildrenByName(current, "SigningTime");
 			
 			if (current.size() != 1)
 				return "";
@@ -105,7 +105,7 @@ abstract public class VerifierBase
 				NodeList children = node.getChildNodes();
 				for (int i = 0; i < children.getLength(); i++) {
 					Node child = children.item(i);
-					if (child.getNodeName().equals(nameOfChild))
+					if (nameOfChild.equals(child.getLocalName()))
 						current.add(child);
 				}
 			}

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.xml.security.utils.Constants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
@@ -57,11 +58,11 @@ public class XmlSignatureVerifier extends VerifierBase
 			Document xmlDoc = builder.parse(xmlFile);
 			boolean hasTimeStamp = false;
 			
-			NodeList timeStampList = xmlDoc.getElementsByTagName("xades:EncapsulatedTimeStamp");
+			NodeList timeStampList = xmlDoc.getElementsByTagNameNS(QualifyingProperty.XADES_XMLNS, "EncapsulatedTimeStamp");
 			if (timeStampList.getLength() > 0)
 				hasTimeStamp = true;
 			
-			NodeList l = xmlDoc.getElementsByTagName("ds:X509Certificate");
+			NodeList l = xmlDoc.getElementsByTagNameNS(Constants.SignatureSpecNS, "X509Certificate");
 			for (int i = 0; i < l.getLength(); i++) {
 				Node n = l.item(i);
 				boolean hasCounterSignature = hasCounterSignatureAncestor( n.getParentNode());
@@ -74,12 +75,12 @@ public class XmlSignatureVerifier extends VerifierBase
 			
 			SignatureSpecificVerificationOptions ops = new SignatureSpecificVerificationOptions();
 			
-			String baseUri = new StringBuilder("file:///").append(xmlFile.getParentFile().getAbsolutePath().replace("\\", "/")).append("/").toString();
+			String baseUri = xmlFile.getAbsoluteFile().getParentFile().toURI().toString();
 			logger.debug(new StringBuilder("baseUri:").append(baseUri).toString());
 			ops.useBaseUri(baseUri);
 			logger.info("STARTING VERIFICATION");
 			
-			NodeList nl = xmlDoc.getElementsByTagName("ds:Signature");
+			NodeList nl = xmlDoc.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature");
 			Element rootEl = null;
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i);
@@ -88,6 +89,8 @@ public class XmlSignatureVerifier extends VerifierBase
 					break;
 				}
 			}
+			if (rootEl == null)
+				return false;
 			XAdESVerificationResult verifyResult = verifier.verify(rootEl, ops);
 			
 			Date timestamp = null;

@@ -24,6 +24,7 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.apache.xml.security.Init;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.utils.Constants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
@@ -82,7 +83,7 @@ public abstract class CounterSignatureSigner extends SignerBase {
       ArrayList unsProps = new ArrayList();
       unsProps.add(new CounterSignatureProperty(counterSigner));
       Init.init();
-      final Element signatureElem = (Element) signedXml.getElementsByTagName("ds:Signature").item(0);
+      final Element signatureElem = (Element) signedXml.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature").item(0);
       XMLSignature sigElement = new XMLSignature(signatureElem, signedXml.getBaseURI());
 
       formExt.enrichSignature(sigElement, new UnsignedProperties(unsProps));

@@ -24,14 +24,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import xades4j.XAdES4jException;
-import xades4j.production.EnvelopedXmlObject;
+import xades4j.algorithms.EnvelopedSignatureTransform;
+import xades4j.production.DataObjectReference;
 import xades4j.production.SignedDataObjects;
 import xades4j.production.XadesSigner;
 import xades4j.production.XadesSigningProfile;
+import xades4j.properties.DataObjectDesc;
 import xades4j.providers.impl.PKCS11KeyStoreKeyingDataProvider;
 import xades4j.utils.DOMHelper;
 
@@ -64,9 +65,8 @@ public abstract class EnvelopedSigner extends SignerBase {
       Document doc = signedXml;
       Element toBeSigned = signedXml.getDocumentElement();
 
-      Node rootSign = doc.importNode(toBeSigned, true);
-      EnvelopedXmlObject envXmlObj = new EnvelopedXmlObject(rootSign, "text/xml", null);
-      SignedDataObjects dataObjs = new SignedDataObjects(envXmlObj);
+      DataObjectDesc envRef = new DataObjectReference("").withTransform(new EnvelopedSignatureTransform());
+      SignedDataObjects dataObjs = new SignedDataObjects(envRef);
 
       final String providerName = "sCrypto" + Integer.toString(++providerCounter);
 

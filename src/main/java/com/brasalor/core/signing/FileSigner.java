@@ -60,7 +60,7 @@ public abstract class FileSigner extends SignerBase
 		
 			String libPath = driver.getLibraryPath();
 			String providerName = "sCrypto" + Integer.toString(++providerCounter);
-			int socketNumber = driver.getSocketNumber();
+			Integer socketNumber = driver.getSocketNumber();
 
 			installProvider(driver, providerName);
 			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(libPath, providerName, socketNumber, new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
@@ -69,11 +69,12 @@ public abstract class FileSigner extends SignerBase
 
 			logger.debug(new StringBuilder("Signing file:").append(this.file.getAbsolutePath()).toString());
 			logger.debug(new StringBuilder("Filename: ").append(this.file.getName()).toString());
-			DataObjectReference dataObjectReference = new DataObjectReference(this.file.getName());
-			dataObjectReference.withDataObjectFormat(new DataObjectFormatProperty("application/octet-stream").withDescription("Dokument Adobe Acrobat [PDF]").withDocumentationUri(this.file.getName()));
+			String reference = this.file.getParentFile().toURI().relativize(this.file.toURI()).toString();
+			DataObjectReference dataObjectReference = new DataObjectReference(reference);
+			dataObjectReference.withDataObjectFormat(new DataObjectFormatProperty("application/octet-stream").withDescription("Dokument Adobe Acrobat [PDF]").withDocumentationUri(reference));
 			
 			// the reference is resolved against the directory of the signed file
-			String baseUri = new StringBuilder("file:///").append(this.file.getParentFile().getAbsolutePath().replace("\\", "/")).append("/").toString();
+			String baseUri = this.file.getParentFile().toURI().toString();
 			logger.debug(new StringBuilder("ref base uri: ").append(baseUri).toString());
 			SignedDataObjects dataObject = new SignedDataObjects(dataObjectReference).withBaseUri(baseUri);
 		
