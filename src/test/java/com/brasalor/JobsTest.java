@@ -68,16 +68,16 @@ public class JobsTest {
     verify(signed);
     verify(sign("MULTISIGNATURE", "document.xml"));
     final CertificateInfo timestamped = verify(sign("DEFAULT_T", "document.xml")).get(0);
-    assertTrue(timestamped.isForSigning());
-    assertNotNull(timestamped.getData());
+    assertTrue(timestamped.hasTimeStamp());
+    assertNotNull(timestamped.getTimeStampTime());
   }
 
   @Test
   public void countersignsSignedDocument() throws Exception {
     final List<CertificateInfo> certificates = verify(sign("COUNTERSIGNATURE", "received/" + signed.getName()));
     assertEquals(2, certificates.size());
-    assertFalse(certificates.get(0).isActive());
-    assertTrue(certificates.get(1).isActive());
+    assertFalse(certificates.get(0).isCounterSignature());
+    assertTrue(certificates.get(1).isCounterSignature());
   }
 
   @Test
@@ -93,7 +93,7 @@ public class JobsTest {
   public void verifiesCardSignatureAndRejectsAlteredCopy() throws Exception {
     final CertificateInfo certificate = verify(signed).get(0);
     assertEquals(PERSON, certificate.getCertificate().getSubjectX500Principal().getName().replace(",", ", "));
-    assertTrue(certificate.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    assertTrue(certificate.getSigningTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     assertTrue(certificate.isQualified());
 
     final File altered = AppletHost.folder().resolve("altered.xml").toFile();
@@ -110,7 +110,7 @@ public class JobsTest {
     } finally {
       ElementProxy.setDefaultPrefix(Constants.SignatureSpecNS, "ds");
     }
-    assertFalse(verify(prefixed).get(0).getName().isEmpty());
+    assertFalse(verify(prefixed).get(0).getSigningTime().isEmpty());
   }
 
   @Test

@@ -27,7 +27,7 @@ public final class CertificateInfo {
 
   private final boolean timeStamp;
 
-  private String data;
+  private String timeStampTime;
 
 
   /**
@@ -61,14 +61,14 @@ public final class CertificateInfo {
   /**
    * @return signing time of the signature.
    */
-  public String getName() {
+  public String getSigningTime() {
     return signingTime;
   }
 
   /**
    * @return true for a counter signature.
    */
-  public boolean isActive() {
+  public boolean isCounterSignature() {
     return counterSignature;
   }
 
@@ -79,19 +79,19 @@ public final class CertificateInfo {
   /**
    * @return true when the document has a timestamp.
    */
-  public boolean isForSigning() {
+  public boolean hasTimeStamp() {
     return timeStamp;
   }
 
   /**
    * @return time of the timestamp.
    */
-  public String getData() {
-    return data;
+  public String getTimeStampTime() {
+    return timeStampTime;
   }
 
-  public void setData(String data) {
-    this.data = data;
+  public void setTimeStampTime(String timeStampTime) {
+    this.timeStampTime = timeStampTime;
   }
 
 }

@@ -27,9 +27,9 @@ final class CertSelectionListener implements ListSelectionListener {
         dialog.validFromLabel.setText(sdf.format(cert.getNotBefore()));
         dialog.validToLabel.setText(sdf.format(cert.getNotAfter()));
         
-        dialog.signingTimeLabel.setText(dialog.results[i].getName());
+        dialog.signingTimeLabel.setText(dialog.results[i].getSigningTime());
 
-        if (dialog.results[i].isActive()) {
+        if (dialog.results[i].isCounterSignature()) {
             dialog.countersignLabel.setText("Tak");
         }
         else dialog.countersignLabel.setText("Nie");
@@ -39,8 +39,8 @@ final class CertSelectionListener implements ListSelectionListener {
         }
         else dialog.qualifiedLabel.setText("Nie");
         
-        if (dialog.results[i].isForSigning()) {
-            dialog.timestampLabel.setText("Tak: " + dialog.results[i].getData());
+        if (dialog.results[i].hasTimeStamp()) {
+            dialog.timestampLabel.setText("Tak: " + dialog.results[i].getTimeStampTime());
         }
         else dialog.timestampLabel.setText("Nie");
     }

@@ -105,7 +105,7 @@ public class XmlSignatureVerifier extends VerifierBase
 
 			if (timestamp != null) {
 				for (CertificateInfo t : (List<CertificateInfo>) getCertificates()) {
-					t.setData(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp));
+					t.setTimeStampTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timestamp));
 				}
 			}
 			
