@@ -97,7 +97,7 @@ public class Signer {
       signer = new BesEnvelopedSigner();
     }
 
-    return signer.sign2(driver, new ByteArrayInputStream(document), pin);
+    return signer.sign(driver, new ByteArrayInputStream(document), pin);
   }
 
   /**

@@ -50,7 +50,7 @@ public abstract class CounterSignatureSigner extends SignerBase {
 
 
   @Override
-  public final boolean sign2(SignerDriver signerDetails, InputStream xml, String userPinOnCard)
+  public final boolean sign(SignerDriver signerDetails, InputStream xml, String userPinOnCard)
       throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException,
       XMLSecurityException, SAXException, XAdES4jException {
 

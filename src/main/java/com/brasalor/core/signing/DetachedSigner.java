@@ -43,7 +43,7 @@ public abstract class DetachedSigner extends SignerBase {
 
 
   @Override
-  public final boolean sign2(SignerDriver signerDetails, InputStream xml, String userPin) throws PostException,
+  public final boolean sign(SignerDriver signerDetails, InputStream xml, String userPin) throws PostException,
       IOException, KeyStoreException, ParserConfigurationException, TransformerException, SAXException, XAdES4jException {
 
     final ByteArrayOutputStream result = new ByteArrayOutputStream();

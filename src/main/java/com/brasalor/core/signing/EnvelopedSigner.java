@@ -45,7 +45,7 @@ public abstract class EnvelopedSigner extends SignerBase {
 
 
   @Override
-  public final boolean sign2(SignerDriver signerDetails, InputStream xml, String userPinOnCard)
+  public final boolean sign(SignerDriver signerDetails, InputStream xml, String userPinOnCard)
       throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException,
       SAXException, XAdES4jException {
 

@@ -50,7 +50,7 @@ public abstract class FileSigner extends SignerBase
 
 	
 	@Override
-	public final boolean sign2(SignerDriver driver, InputStream fileStream, String pass) throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException, XAdES4jException
+	public final boolean sign(SignerDriver driver, InputStream fileStream, String pass) throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException, XAdES4jException
 	{
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {

@@ -48,7 +48,7 @@ public abstract class SignerBase
 	protected static int providerCounter = 0;
 
 
-	public abstract boolean sign2(SignerDriver driver, InputStream fileStream, String pass) throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException, XMLSecurityException, SAXException, XAdES4jException;
+	public abstract boolean sign(SignerDriver driver, InputStream fileStream, String pass) throws PostException, IOException, KeyStoreException, ParserConfigurationException, TransformerException, XMLSecurityException, SAXException, XAdES4jException;
 	
 	/**
 	 * Installs the SunPKCS11 provider of the driver under the given name, where xades4j looks for it first.
