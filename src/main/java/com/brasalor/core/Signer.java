@@ -113,8 +113,8 @@ public class Signer {
   /**
    * @return Base64 of the certificate chain on the card, null when the chain is empty.
    */
-  public static String getSignature(int readerNumber, String pin) throws DriverNotFoundException, KeyStoreException,
-      XAdES4jException {
+  public static String getCertificateChain(int readerNumber, String pin) throws DriverNotFoundException,
+      KeyStoreException, XAdES4jException {
     final String chain = SignerBase.getCertificateChain(new SignerDriver(readerNumber), pin);
     return chain.isEmpty() ? null : Base64.encodeBase64String(chain.getBytes(StandardCharsets.UTF_8));
   }

@@ -46,8 +46,8 @@ public class SignRedirectTask extends AbstractSignTask {
                     }
                 } else {
                     log.debug("Getting cert chain.");
-                    String base64Asn1Document = Signer.getSignature(this.readerSlot, this.document);
-                    if (base64Asn1Document == null) {
+                    String base64CertificateChain = Signer.getCertificateChain(this.readerSlot, this.document);
+                    if (base64CertificateChain == null) {
                         log.debug("Found error in response");
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. Nie udało się wysłać dokumentu. ");
                     } else {
@@ -56,7 +56,7 @@ public class SignRedirectTask extends AbstractSignTask {
                             AppletContext context = BaseApplet.getInstance().getAppletContext();
 
                             StringBuilder url = new StringBuilder();
-                            url.append("javascript:redirect(\"").append(base64Asn1Document).append("\",\"").append(this.readerSlot).append("\")");
+                            url.append("javascript:redirect(\"").append(base64CertificateChain).append("\",\"").append(this.readerSlot).append("\")");
 
                             log.debug("Redirecting to: " + url);
                             context.showDocument(new URL(url.toString()));
