@@ -20,12 +20,12 @@ public class SignRedirectTask extends AbstractSignTask {
 
     private static final Logger log = LoggerFactory.getLogger(SignRedirectTask.class);
 
-    private final String document;
-    private final int readerSlot;
+    private final String pin;
+    private final int readerNumber;
 
-    public SignRedirectTask(String document, int readerSlot) {
-        this.document = document;
-        this.readerSlot = readerSlot;
+    public SignRedirectTask(String pin, int readerNumber) {
+        this.pin = pin;
+        this.readerNumber = readerNumber;
     }
 
     @Override
@@ -35,18 +35,18 @@ public class SignRedirectTask extends AbstractSignTask {
 
         Signer signer = new Signer(AppletParams.getSignerType());
 
-        if (this.document != null) {
+        if (this.pin != null) {
             try {
                 if (AppletParams.getLoginUrl() == null) {
                     log.debug("Signing with SignComponent.");
-                    boolean signed = signer.sign(this.readerSlot, this.document);
+                    boolean signed = signer.sign(this.readerNumber, this.pin);
                     if (!signed) {
                         log.debug("Found error in response");
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. Nie udało się wysłać dokumentu. ");
                     }
                 } else {
                     log.debug("Getting cert chain.");
-                    String base64CertificateChain = Signer.getCertificateChain(this.readerSlot, this.document);
+                    String base64CertificateChain = Signer.getCertificateChain(this.readerNumber, this.pin);
                     if (base64CertificateChain == null) {
                         log.debug("Found error in response");
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. Nie udało się wysłać dokumentu. ");
@@ -56,7 +56,7 @@ public class SignRedirectTask extends AbstractSignTask {
                             AppletContext context = BaseApplet.getInstance().getAppletContext();
 
                             StringBuilder url = new StringBuilder();
-                            url.append("javascript:redirect(\"").append(base64CertificateChain).append("\",\"").append(this.readerSlot).append("\")");
+                            url.append("javascript:redirect(\"").append(base64CertificateChain).append("\",\"").append(this.readerNumber).append("\")");
 
                             log.debug("Redirecting to: " + url);
                             context.showDocument(new URL(url.toString()));

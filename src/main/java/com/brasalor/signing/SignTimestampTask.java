@@ -18,13 +18,13 @@ public class SignTimestampTask extends AbstractSignTask {
 
     private static final Logger log = LoggerFactory.getLogger(SignTimestampTask.class);
 
-    private final String document;
-    private final int readerSlot;
+    private final String pin;
+    private final int readerNumber;
     private final boolean sendToUrl;
 
-    public SignTimestampTask(String document, int readerSlot, boolean sendToUrl) {
-        this.document = document;
-        this.readerSlot = readerSlot;
+    public SignTimestampTask(String pin, int readerNumber, boolean sendToUrl) {
+        this.pin = pin;
+        this.readerNumber = readerNumber;
         this.sendToUrl = sendToUrl;
     }
 
@@ -35,17 +35,17 @@ public class SignTimestampTask extends AbstractSignTask {
 
         Signer signer = new Signer(AppletParams.getSignerType());
 
-        if (this.document != null) {
+        if (this.pin != null) {
             try {
                 log.debug("Signing with SignComponent.");
-                boolean signed = signer.sign(this.readerSlot, this.document);
+                boolean signed = signer.sign(this.readerNumber, this.pin);
                 if (!signed) {
                     log.debug("Found error in response");
                     setErrorMessage("Nie udało się złożyć podpisu na dokumencie. Nie udało się wysłać dokumentu. ");
                 }
                 // wysyłka w osobnym wątku
                 if (sendToUrl) {
-                    Thread thread = new Thread(new SendToUrlTask(this.readerSlot, this.document));
+                    Thread thread = new Thread(new SendToUrlTask(this.readerNumber, this.pin));
                     thread.start();
                 }
                 
@@ -78,15 +78,15 @@ public class SignTimestampTask extends AbstractSignTask {
                     } else if (message.contains("CKR_PIN_INCORRECT") || message.contains("CKR_PIN_INVALID")) { // Invalid PIN in SignComponent
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. "
                                 + "Niepoprawny kod PIN.");
-                        AppletParams.getPinHolder().clearPin(readerSlot);
+                        AppletParams.getPinHolder().clearPin(readerNumber);
                     } else if (message.contains("CKR_PIN_LOCKED")) { // PIN locked
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. "
                                 + "Kod PIN zablokowany.");
-                        AppletParams.getPinHolder().clearPin(readerSlot);
+                        AppletParams.getPinHolder().clearPin(readerNumber);
                     } else if (message.contains("CKR_PIN_EXPIRED")) { // PIN expired
                         setErrorMessage("Nie udało się złożyć podpisu na dokumencie. "
                                 + "Kod PIN wygasł.");
-                        AppletParams.getPinHolder().clearPin(readerSlot);
+                        AppletParams.getPinHolder().clearPin(readerNumber);
                     }
                 }
                 
