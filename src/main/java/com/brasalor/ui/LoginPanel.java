@@ -57,7 +57,7 @@ public class LoginPanel extends JPanel {
         int certNumber = certComboBox.getSelectedIndex();
         
         PinDialog pinDialog = new PinDialog(certNumber);
-		if (pinDialog.isConfirmed()) {
+		if (pinDialog.isCancelled()) {
 			return;
 		}
 

@@ -17,7 +17,7 @@ public final class PinDialog extends JDialog {
     
     final JPasswordField pinField;
     
-    boolean confirmed = true;
+    boolean cancelled = true;
     
     private final JCheckBox rememberCheck;
 
@@ -70,8 +70,8 @@ public final class PinDialog extends JDialog {
     }
 
     
-    public final boolean isConfirmed() {
-        return confirmed;
+    public final boolean isCancelled() {
+        return cancelled;
     }
 
     public final char[] getPin() {

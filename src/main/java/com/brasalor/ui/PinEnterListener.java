@@ -16,7 +16,7 @@ final class PinEnterListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (dialog.pinField.getPassword().length > 0) {
-        	dialog.confirmed = false;
+        	dialog.cancelled = false;
             dialog.setVisible(false);
             dialog.dispose();
         }

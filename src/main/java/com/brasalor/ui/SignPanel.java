@@ -56,7 +56,7 @@ public class SignPanel extends JPanel {
         int certNumber = certComboBox.getSelectedIndex();
        
         PinDialog pinDialog = new PinDialog(certNumber);
-		if (pinDialog.isConfirmed()) {
+		if (pinDialog.isCancelled()) {
 			return;
 		}
 		String pin = new String(pinDialog.getPin());
