@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.security.KeyStoreException;
 import java.util.ArrayList;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -57,14 +57,13 @@ public abstract class CounterSignatureSigner extends SignerBase {
     final ByteArrayOutputStream result = new ByteArrayOutputStream();
     try {
 
-      DocumentBuilderFactory dbf;
-      (dbf = DocumentBuilderFactory.newInstance()).setNamespaceAware(true);
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
       // do not resolve external entities or DTDs
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      DocumentBuilder db;
-      Document signedXml = (db = dbf.newDocumentBuilder()).parse(xml);
+      Document signedXml = dbf.newDocumentBuilder().parse(xml);
       DOMHelper.useIdAsXmlId(signedXml.getDocumentElement());
 
       final String providerName = "sCrypto" + Integer.toString(++providerCounter);
@@ -75,9 +74,9 @@ public abstract class CounterSignatureSigner extends SignerBase {
               signerDetails.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(userPinOnCard),
               new PinPasswordProvider(userPinOnCard), false);
 
-      XadesSigningProfile p;
-      XadesSigner counterSigner = (p = createProfile(keyingProvider)).newSigner();
-      p.withSignaturePropertiesProvider(new CounterSignatureProvider(this, counterSigner));
+      XadesSigningProfile profile = createProfile(keyingProvider);
+      XadesSigner counterSigner = profile.newSigner();
+      profile.withSignaturePropertiesProvider(new CounterSignatureProvider(this, counterSigner));
 
       XadesSignatureFormatExtender formExt = (new XadesFormatExtenderProfile()).getFormatExtender();
       ArrayList unsProps = new ArrayList();
@@ -88,10 +87,9 @@ public abstract class CounterSignatureSigner extends SignerBase {
 
       formExt.enrichSignature(sigElement, new UnsignedProperties(unsProps));
 
-      TransformerFactory transFac;
-      Transformer transformer = (transFac = TransformerFactory.newInstance()).newTransformer();
-      transformer.setOutputProperty("encoding", "UTF-8");
-      transformer.setParameter("encoding", "UTF-8");
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      transformer.setParameter(OutputKeys.ENCODING, "UTF-8");
       transformer.transform(new DOMSource(signedXml), new StreamResult(result));
 
       final String signedContent = Signer.readUtf8(result);

@@ -13,6 +13,7 @@ import java.security.KeyStoreException;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -30,7 +31,6 @@ import xades4j.XAdES4jException;
 import xades4j.production.EnvelopedXmlObject;
 import xades4j.production.SignedDataObjects;
 import xades4j.production.XadesSigner;
-import xades4j.production.XadesSigningProfile;
 import xades4j.providers.impl.PKCS11KeyStoreKeyingDataProvider;
 import xades4j.utils.DOMHelper;
 
@@ -50,14 +50,14 @@ public abstract class DetachedSigner extends SignerBase {
 
     try {
 
-      DocumentBuilderFactory dbf;
-      (dbf = DocumentBuilderFactory.newInstance()).setNamespaceAware(true);
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
       // do not resolve external entities or DTDs
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      DocumentBuilder db;
-      Document signedXml = (db = dbf.newDocumentBuilder()).parse(xml);
+      DocumentBuilder db = dbf.newDocumentBuilder();
+      Document signedXml = db.parse(xml);
 
       Document doc = db.newDocument();
       DOMHelper.useIdAsXmlId(signedXml.getDocumentElement());
@@ -74,14 +74,12 @@ public abstract class DetachedSigner extends SignerBase {
               .getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(userPin),
               new PinPasswordProvider(userPin), false);
 
-      XadesSigningProfile p;
-      XadesSigner signer = (p = createProfile(keyingProvider)).newSigner();
+      XadesSigner signer = createProfile(keyingProvider).newSigner();
       signer.sign(dataObjs, doc);
 
-      TransformerFactory transFac;
-      Transformer transformer = (transFac = TransformerFactory.newInstance()).newTransformer();
-      transformer.setOutputProperty("encoding", "UTF-8");
-      transformer.setParameter("encoding", "UTF-8");
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      transformer.setParameter(OutputKeys.ENCODING, "UTF-8");
       transformer.transform(new DOMSource(doc), new StreamResult(result));
 
       final String signedContent = Signer.readUtf8(result);

@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStoreException;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -31,7 +31,6 @@ import xades4j.algorithms.EnvelopedSignatureTransform;
 import xades4j.production.DataObjectReference;
 import xades4j.production.SignedDataObjects;
 import xades4j.production.XadesSigner;
-import xades4j.production.XadesSigningProfile;
 import xades4j.properties.DataObjectDesc;
 import xades4j.providers.impl.PKCS11KeyStoreKeyingDataProvider;
 import xades4j.utils.DOMHelper;
@@ -52,17 +51,15 @@ public abstract class EnvelopedSigner extends SignerBase {
     final ByteArrayOutputStream result = new ByteArrayOutputStream();
 
     try {
-      DocumentBuilderFactory dbf;
-      (dbf = DocumentBuilderFactory.newInstance()).setNamespaceAware(true);
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
       // do not resolve external entities or DTDs
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      DocumentBuilder db;
-      Document signedXml = (db = dbf.newDocumentBuilder()).parse(xml);
+      Document signedXml = dbf.newDocumentBuilder().parse(xml);
       DOMHelper.useIdAsXmlId(signedXml.getDocumentElement());
 
-      Document doc = signedXml;
       Element toBeSigned = signedXml.getDocumentElement();
 
       DataObjectDesc envRef = new DataObjectReference("").withTransform(new EnvelopedSignatureTransform());
@@ -75,16 +72,14 @@ public abstract class EnvelopedSigner extends SignerBase {
           new PKCS11KeyStoreKeyingDataProvider(signerDetails.getLibraryPath(), providerName,
               signerDetails.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(userPinOnCard),
               new PinPasswordProvider(userPinOnCard), false);
-      XadesSigningProfile p;
-      XadesSigner signer = (p = createProfile(keyingProvider)).newSigner();
+      XadesSigner signer = createProfile(keyingProvider).newSigner();
 
       signer.sign(dataObjs, toBeSigned);
 
-      TransformerFactory transFac;
-      Transformer transformer = (transFac = TransformerFactory.newInstance()).newTransformer();
-      transformer.setOutputProperty("encoding", "UTF-8");
-      transformer.setParameter("encoding", "UTF-8");
-      transformer.transform(new DOMSource(doc), new StreamResult(result));
+      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      transformer.setParameter(OutputKeys.ENCODING, "UTF-8");
+      transformer.transform(new DOMSource(signedXml), new StreamResult(result));
 
       final String signedContent = Signer.readUtf8(result);
 
