@@ -2,14 +2,11 @@ package com.brasalor.core;
 
 import com.brasalor.core.driver.PostException;
 
-import java.util.ArrayList;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,8 +26,6 @@ public class HttpPoster {
 
       LOGGER.debug("url:" + uri);
       final HttpPost post = new HttpPost(uri);
-      final ArrayList urlParameters = new ArrayList();
-      urlParameters.add(new BasicNameValuePair("form", content));
       final StringEntity entity = new StringEntity(content, "UTF-8");
       entity.setContentType("text/xml");
       post.setEntity(entity);

@@ -21,8 +21,7 @@ public final class BesFileSigner extends FileSigner
 	@Override
 	protected final XadesSigningProfile createProfile(KeyingDataProvider keyingProvider)
 	{
-		XadesSigningProfile base = new XadesBesSigningProfile(keyingProvider);
-		return base;
+		return new XadesBesSigningProfile(keyingProvider);
 	}
 
 }

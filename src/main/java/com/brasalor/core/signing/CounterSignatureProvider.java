@@ -11,7 +11,7 @@ final class CounterSignatureProvider implements SignaturePropertiesProvider {
   private XadesSigner signer;
 
 
-  CounterSignatureProvider(CounterSignatureSigner counterSignature, XadesSigner signer) {
+  CounterSignatureProvider(XadesSigner signer) {
     this.signer = signer;
   }
 

@@ -76,7 +76,7 @@ public abstract class CounterSignatureSigner extends SignerBase {
 
       XadesSigningProfile profile = createProfile(keyingProvider);
       XadesSigner counterSigner = profile.newSigner();
-      profile.withSignaturePropertiesProvider(new CounterSignatureProvider(this, counterSigner));
+      profile.withSignaturePropertiesProvider(new CounterSignatureProvider(counterSigner));
 
       XadesSignatureFormatExtender formExt = (new XadesFormatExtenderProfile()).getFormatExtender();
       ArrayList unsProps = new ArrayList();

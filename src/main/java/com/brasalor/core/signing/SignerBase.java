@@ -89,8 +89,7 @@ public abstract class SignerBase
 	 */
 	protected static boolean validate( String fileContent) throws PostException
 	{
-		HttpPoster httpPost = new HttpPoster();
-		return httpPost.post(fileContent, AppletParams.getPostUrl());
+		return HttpPoster.post(fileContent, AppletParams.getPostUrl());
 	}
 
 	
@@ -107,10 +106,10 @@ public abstract class SignerBase
 			installProvider(driver, providerName);
 			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(driver.getLibraryPath(), providerName, driver.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
 
-			List certChain = keyingProvider.getSigningCertificateChain();
+			List<X509Certificate> certChain = keyingProvider.getSigningCertificateChain();
 			logger.debug(new StringBuilder("Number of certs:").append(certChain.size()).toString());
 			
-			for (X509Certificate cert : (List<X509Certificate>) certChain) {
+			for (X509Certificate cert : certChain) {
 				chain += cert.getSubjectDN().getName();
 			}
 			logger.debug(new StringBuilder("Constructed chain: >").append(chain).append("<").toString());		
