@@ -55,7 +55,7 @@ public class PinCipher {
 
   public final String encrypt(String pin) {
     try {
-      cipher.init(1, key);
+      cipher.init(Cipher.ENCRYPT_MODE, key);
       byte[] bytes = cipher.doFinal(pin.getBytes("UTF-8"));
       byte[] base64 = (new Base64()).encode(bytes);
       return new String(base64, "UTF-8");
@@ -80,7 +80,7 @@ public class PinCipher {
     try {
       byte[] base64 = value.getBytes("UTF-8");
       byte[] binary = (new Base64()).decode(base64);
-      cipher.init(2, this.key);
+      cipher.init(Cipher.DECRYPT_MODE, this.key);
       byte[] decrypted = cipher.doFinal(binary);
       return new String(decrypted, "UTF-8");
     } catch (InvalidKeyException ex) {

@@ -33,7 +33,7 @@ public final class OptionPanel extends JPanel {
     
     public OptionPanel(int option) {
         this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
-        this.setBackground(new Color(0xFF, 0xFF, 0xFF));
+        this.setBackground(Color.WHITE);
 
         switch (option) {
         case 1:
