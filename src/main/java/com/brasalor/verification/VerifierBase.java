@@ -80,7 +80,7 @@ abstract public class VerifierBase
 				return "";
 			
 			node = (Node) current.get(0);
-			logger.debug(new StringBuilder("signing time node content: ").append(node.getTextContent()).toString());
+			logger.debug("signing time node content: " + node.getTextContent());
 			String time = node.getTextContent();
 			if (time != null && time.length() >= 19)
 				time = time.substring(0, 19).replaceAll("T", " ");				

@@ -76,7 +76,7 @@ public class XmlSignatureVerifier extends VerifierBase
 			SignatureSpecificVerificationOptions ops = new SignatureSpecificVerificationOptions();
 			
 			String baseUri = xmlFile.getAbsoluteFile().getParentFile().toURI().toString();
-			logger.debug(new StringBuilder("baseUri:").append(baseUri).toString());
+			logger.debug("baseUri:" + baseUri);
 			ops.useBaseUri(baseUri);
 			logger.info("STARTING VERIFICATION");
 			

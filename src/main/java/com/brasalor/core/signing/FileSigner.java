@@ -67,15 +67,15 @@ public abstract class FileSigner extends SignerBase
 			
 			XadesSigner signer = createProfile( keyingProvider).newSigner();
 
-			logger.debug(new StringBuilder("Signing file:").append(this.file.getAbsolutePath()).toString());
-			logger.debug(new StringBuilder("Filename: ").append(this.file.getName()).toString());
+			logger.debug("Signing file:" + this.file.getAbsolutePath());
+			logger.debug("Filename: " + this.file.getName());
 			String reference = this.file.getParentFile().toURI().relativize(this.file.toURI()).toString();
 			DataObjectReference dataObjectReference = new DataObjectReference(reference);
 			dataObjectReference.withDataObjectFormat(new DataObjectFormatProperty("application/octet-stream").withDescription("Dokument Adobe Acrobat [PDF]").withDocumentationUri(reference));
 			
 			// the reference is resolved against the directory of the signed file
 			String baseUri = this.file.getParentFile().toURI().toString();
-			logger.debug(new StringBuilder("ref base uri: ").append(baseUri).toString());
+			logger.debug("ref base uri: " + baseUri);
 			SignedDataObjects dataObject = new SignedDataObjects(dataObjectReference).withBaseUri(baseUri);
 		
 			Document doc = docBuilder.newDocument();

@@ -107,12 +107,12 @@ public abstract class SignerBase
 			PKCS11KeyStoreKeyingDataProvider keyingProvider = new PKCS11KeyStoreKeyingDataProvider(driver.getLibraryPath(), providerName, driver.getSocketNumber(), new ValidCertificateSelector(), new PinPasswordProvider(pass), new PinPasswordProvider(pass), false);
 
 			List<X509Certificate> certChain = keyingProvider.getSigningCertificateChain();
-			logger.debug(new StringBuilder("Number of certs:").append(certChain.size()).toString());
+			logger.debug("Number of certs:" + certChain.size());
 			
 			for (X509Certificate cert : certChain) {
 				chain += cert.getSubjectDN().getName();
 			}
-			logger.debug(new StringBuilder("Constructed chain: >").append(chain).append("<").toString());		
+			logger.debug("Constructed chain: >" + chain + "<");		
 		} finally {
 			removeProvider( providerCounter);
 		}

@@ -26,7 +26,7 @@ public enum SignerType
 
 		for (SignerType type : SignerType.getAll())
 			if (signatureType.equalsIgnoreCase(type.toString())) {
-				logger.debug(new StringBuilder("signerType found, returning ").append(type.toString()).toString());
+				logger.debug("signerType found, returning " + type);
 				return type;
 			}
 
