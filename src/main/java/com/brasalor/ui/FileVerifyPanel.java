@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FileVerifyPanel extends JPanel {
     
-    private static final Logger logger = LoggerFactory.getLogger(LoginPanel.class);
+    private static final Logger logger = LoggerFactory.getLogger(FileVerifyPanel.class);
 
     private final JButton chooseButton = new JButton(AppletParams.getButtonName());
         
@@ -52,7 +52,7 @@ public class FileVerifyPanel extends JPanel {
             VerifierBase verifier = new XmlSignatureVerifier();
             boolean verified = verifier.verify(file);
             
-            VerifyResultDialog dialog = new VerifyResultDialog(verifier.getCertificates(), verified);
+            new VerifyResultDialog(verifier.getCertificates(), verified);
             
         }
     }

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LoginPanel extends JPanel {
     
-    private static final Logger logger = LoggerFactory.getLogger(FileVerifyPanel.class);
+    private static final Logger logger = LoggerFactory.getLogger(LoginPanel.class);
     
     private final JButton loginButton = new JButton(AppletParams.getButtonName());
     
