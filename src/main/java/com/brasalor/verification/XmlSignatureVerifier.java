@@ -69,9 +69,9 @@ public class XmlSignatureVerifier extends VerifierBase
 				getCertificates().add(new CertificateInfo(n.getTextContent(), hasCounterSignature, getSigningTime(n), hasTimeStamp));
 			}
 			
-			CertificateSelector hw = new CertificateSelector( CertificateInfo.certificatesOf(getCertificates()));
-			XadesVerificationProfile profiles = new XadesVerificationProfile(hw);
-			XadesVerifier verifier = profiles.newVerifier();
+			CertificateSelector validationProvider = new CertificateSelector( CertificateInfo.certificatesOf(getCertificates()));
+			XadesVerificationProfile profile = new XadesVerificationProfile(validationProvider);
+			XadesVerifier verifier = profile.newVerifier();
 			
 			SignatureSpecificVerificationOptions ops = new SignatureSpecificVerificationOptions();
 			
