@@ -33,9 +33,7 @@ public class PinMap {
 
     // decrypt each PIN value
     String[] pairs = pinString.split(";");
-    int j = pairs.length;
-    for (int i = 0; i < j; i++) {
-      String pair = pairs[i];
+    for (String pair : pairs) {
       String[] splitPair = pair.split(":");
       String pin;
       if ((splitPair.length != 2) || (splitPair[0].isEmpty()) || (splitPair[1].isEmpty())) {
