@@ -57,9 +57,9 @@ public final class VerifyResultDialog extends JDialog {
         okButton.setBounds(513, 422, 100, 23);
         getContentPane().add(okButton);
         
-        JLabel lblNewLabel = new JLabel("Certyfikat wystawiony dla:");
-        lblNewLabel.setBounds(230, 69, 218, 14);
-        getContentPane().add(lblNewLabel);
+        JLabel lblCertyfikatWystawionyDla = new JLabel("Certyfikat wystawiony dla:");
+        lblCertyfikatWystawionyDla.setBounds(230, 69, 218, 14);
+        getContentPane().add(lblCertyfikatWystawionyDla);
         
         subjectText = new JTextPane();
         subjectText.setEditable(false);
